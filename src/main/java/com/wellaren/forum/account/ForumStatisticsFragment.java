@@ -155,7 +155,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		 */
 		@Override
 		public int d() {
-			if (applicationContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (applicationContext.config.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -201,7 +201,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					if (txtHeader != null) {
 						txtHeader.setText(this.A);
-						if (applicationContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+						if (applicationContext.config.theme.PrimaryBgColor.equals("DARK")) {
 							txtHeader.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							txtHeader.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));
@@ -223,7 +223,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The same "DARK" check picks the row layout and the header title colour, so all three
 		// stay in step.
-		if (applicationContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (applicationContext.config.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -236,7 +236,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Bundle.getLong returns 0 if the argument is missing. Both views come from the activity
 		// and stay hidden until the first load completes.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumData = applicationContext.forumStore.getSession(moduleId);
+		forumData = applicationContext.forumManager.getSession(moduleId);
 		cardView = (CardViewNative)getActivity().findViewById(R.id.card_statistics_stats);
 		cardView.setVisibility(View.GONE);
 		emptyView = (TextView)getActivity().findViewById(R.id.empty);
@@ -256,10 +256,10 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			MenuItem i = menu.findItem(R.id.menu_refresh);
 
-			int borderColorRgb = Color.parseColor(applicationContext.settings.theme.ActionBarBgColor);
-			// A lightness of -1 picks the white icon and anything else the black one. An
+			int borderColorRgb = Color.parseColor(applicationContext.config.theme.ActionBarBgColor);
+			// A white foreground picks the white icon and anything else the black one. An
 			// unparseable colour throws, is logged, and leaves the default icon.
-			if (ColorUtils.getLightness(borderColorRgb) == -1) {
+			if (ColorUtils.getForegroundColor(borderColorRgb) == Color.WHITE) {
 				i.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				i.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -276,7 +276,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		switch (item.getItemId()) {
 			case R.id.menu_refresh:
 				// Only reload when no load is running
-				if (statisticsTask == null || statisticsTask.status == BackgroundTask.TaskStatus.FINISHED) {
+				if (statisticsTask == null || statisticsTask.status == BackgroundTask.Status.FINISHED) {
 					statisticsTask = new LoadStatisticsTask();
 					statisticsTask.execute();
 				}
@@ -456,10 +456,10 @@ public final class ForumStatisticsFragment extends Fragment {
 				// module.
 				if (forumData.config == null)
 				{
-					applicationContext.forumStore.ensureLoaded(moduleId);
+					applicationContext.forumManager.loadConfig(moduleId);
 				}
 
-				result = applicationContext.forumStore.getStatistics(moduleId);
+				result = applicationContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
