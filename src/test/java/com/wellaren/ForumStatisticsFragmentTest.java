@@ -3,6 +3,7 @@ package com.wellaren;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Collections;
 
 public class ForumStatisticsFragmentTest extends ForumAppCase {
@@ -35,7 +37,7 @@ public class ForumStatisticsFragmentTest extends ForumAppCase {
 	@Test
 	public void showsTheServersCountsGrouped() throws Exception {
 		useBoard("thread.4=Long thread|" + String.join(",", Collections.nCopies(1230, "carol")));
-		ForumStatisticsActivity activity = open();
+		final ForumStatisticsActivity activity = open();
 		assertEquals(asList("Threads", "Posts", "Members", "Active members", "Online", "Guests"),
 				rows(activity, R.id.card_statistics_stats));
 		assertEquals("Statistics", header(activity, R.id.card_statistics_stats));
@@ -45,6 +47,13 @@ public class ForumStatisticsFragmentTest extends ForumAppCase {
 		assertEquals("3", ShadowToast.getTextOfLatestToast());
 		tap(activity, R.id.card_statistics_stats, "Guests");
 		assertEquals("1", ShadowToast.getTextOfLatestToast());
+
+		new URL("http://127.0.0.1:" + server.port() + "/config").openStream().close();
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> {
+			tap(activity, R.id.card_statistics_stats, "Online");
+			return "2".equals(ShadowToast.getTextOfLatestToast());
+		});
 	}
 
 	@Test
