@@ -30,10 +30,8 @@ public class StartApp {
 	public void start() throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		View cards = activity.findViewById(com.turkishseriesapp.series.R.id.card_forum);
-		for (int i = 0; i < 500 && cards.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ForumAppCase.waitFor(() -> cards.getVisibility() == View.VISIBLE);
+		// The avatar, if any, loads off the main thread.
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
