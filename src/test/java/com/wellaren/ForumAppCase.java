@@ -1,5 +1,6 @@
 package com.wellaren;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,14 +96,8 @@ public abstract class ForumAppCase {
 	}
 
 	protected static void tap(Activity activity, int cardId, String label) {
-		ViewGroup card = (ViewGroup) activity.findViewById(cardId);
-		for (int i = 1; i < card.getChildCount(); i++) {
-			View row = card.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.row_label)).getText().toString().equals(label)) {
-				row.performClick();
-				return;
-			}
-		}
-		fail("no row " + label);
+		int row = rows(activity, cardId).indexOf(label);
+		assertTrue("no row " + label, row >= 0);
+		((ViewGroup) activity.findViewById(cardId)).getChildAt(row + 1).performClick();
 	}
 }
