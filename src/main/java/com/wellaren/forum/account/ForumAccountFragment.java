@@ -208,21 +208,21 @@ public final class ForumAccountFragment extends BaseFragment implements
 								if (appContext.config.theme.PrimaryBgColor
 										.equals("DARK")) {
 									imageView
-											.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-													.b())
+											.setController(com.facebook.drawee.a.a.a_2.a
+													.b()
 													.a(com.facebook.imagepipeline.l.b_2
 															.a(R.drawable.default_avatar_dark)
-															.a())).a(false))
+															.a()).a(false)
 													.a(imageView
 															.getController()).c());
 
 								} else {
 									imageView
-											.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-													.b())
+											.setController(com.facebook.drawee.a.a.a_2.a
+													.b()
 													.a(com.facebook.imagepipeline.l.b_2
 															.a(R.drawable.default_avatar_light)
-															.a())).a(false))
+															.a()).a(false)
 													.a(imageView
 															.getController()).c());
 
@@ -230,11 +230,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 							} else {
 
 								imageView
-										.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-												.b())
+										.setController(com.facebook.drawee.a.a.a_2.a
+												.b()
 												.a(com.facebook.imagepipeline.l.b_2.a(
 														Uri.parse(this.iconUrl))
-														.a())).a(false))
+														.a()).a(false)
 												.a(imageView.getController())
 												.c());
 							}
@@ -440,11 +440,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 						} else {
 							try {
 								imageView
-										.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-												.b())
+										.setController(com.facebook.drawee.a.a.a_2.a
+												.b()
 												.a(com.facebook.imagepipeline.l.b_2.a(
 														Uri.parse(this.iconUrl))
-														.a())).a(false))
+														.a()).a(false)
 												.a(imageView.getController())
 												.c());
 							} catch (Exception e) {
