@@ -173,7 +173,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 														// its return value does not change what the dialog
 														// does.
 														new SignOutRefreshTask()
-																.execute(new Void[0]);
+																.execute();
 														((MainActivity) getActivity())
 																.refreshNavigation();
 													}
@@ -706,7 +706,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				.findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		cardLoadTask = new CardLoadTask();
-		cardLoadTask.execute(new Void[0]);
+		cardLoadTask.execute();
 	}
 
 	/**
@@ -793,7 +793,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			if (cardLoadTask == null
 					|| cardLoadTask.status == BackgroundTask.Status.FINISHED) {
 				cardLoadTask = new CardLoadTask();
-				cardLoadTask.execute(new Void[0]);
+				cardLoadTask.execute();
 			}
 			break;
 		}
@@ -807,7 +807,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		case 111:
 			// A result with request code 111 reloads both cards, whatever the resultCode.
 			cardLoadTask = new CardLoadTask();
-			cardLoadTask.execute(new Void[0]);
+			cardLoadTask.execute();
 		}
 	}
 
