@@ -76,8 +76,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 				super(parentCard);
 				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 arg0) {
-						final AccountActionItem accountActionItem = (AccountActionItem) arg0;
+					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 row) {
+						final AccountActionItem accountActionItem = (AccountActionItem) row;
 						// Item types are matched by exact string, so they must equal the ones c()
 						// assigns. An unmatched type does nothing.
 						if (accountActionItem.type.equals("MESSAGE")) {
@@ -110,17 +110,17 @@ public final class ForumAccountFragment extends BaseFragment implements
 							// sign-out does nothing instead of failing.
 							if (!session.isSignedIn())
 								return;
-							Intent intent2 = new Intent(appContext,
+							Intent intent = new Intent(appContext,
 									ForumProfileActivity.class);
-							intent2.putExtra(
+							intent.putExtra(
 									"ARG_MODULE_ID", moduleId);
-							intent2.putExtra(
+							intent.putExtra(
 									"ARG_USER_NAME",
 									session.user.userName);
-							intent2.putExtra(
+							intent.putExtra(
 									"ARG_USER_ID",
 									session.user.userId);
-							appContext.startActivity(intent2);
+							appContext.startActivity(intent);
 						} else {
 							if (accountActionItem.type.equals("SIGNIN")) {
 								final Intent intent = new Intent(appContext,
@@ -400,8 +400,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 				super(parentCard);
 				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 arg0) {
-						final ForumLinkItem forumLinkItem = (ForumLinkItem) arg0;
+					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 row) {
+						final ForumLinkItem forumLinkItem = (ForumLinkItem) row;
 						if (forumLinkItem.type.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext,
 									ForumStatisticsActivity.class);
@@ -593,24 +593,24 @@ public final class ForumAccountFragment extends BaseFragment implements
 				// The cards are built whether loadAccountData returned true or false. After a
 				// failed load they show whatever state the session is in, for example the
 				// signed-out items.
-				AccountCard c = new AccountCard(appContext);
-				c.w();
+				AccountCard newAccountCard = new AccountCard(appContext);
+				newAccountCard.w();
 				// The first load attaches the card. Later loads hand the new card to the existing
 				// view through a() instead.
 				if (accountCard.getCard() == null) {
-					accountCard.setCard(c);
+					accountCard.setCard(newAccountCard);
 				} else {
-					accountCard.a(c);
+					accountCard.a(newAccountCard);
 				}
 				// Both cards stay hidden from onActivityCreated until their first card is
 				// attached.
 				accountCard.setVisibility(View.VISIBLE);
-				ForumLinksCard d = new ForumLinksCard(appContext);
-				d.w();
+				ForumLinksCard newForumCard = new ForumLinksCard(appContext);
+				newForumCard.w();
 				if (forumCard.getCard() == null) {
-					forumCard.setCard(d);
+					forumCard.setCard(newForumCard);
 				} else {
-					forumCard.a(d);
+					forumCard.a(newForumCard);
 				}
 				forumCard.setVisibility(View.VISIBLE);
 				try {
@@ -724,14 +724,14 @@ public final class ForumAccountFragment extends BaseFragment implements
 				.getApplicationContext();
 	}
 
-	public void onCreateOptionsMenu(Menu paramMenu,
-			MenuInflater paramMenuInflater) {
-		super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
-		paramMenuInflater.inflate(R.menu.forum_browse_option_menu, paramMenu);
+	public void onCreateOptionsMenu(Menu menu,
+			MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.forum_browse_option_menu, menu);
 		// Any failure below is logged and leaves the menu as inflated.
 		try {
-			MenuItem localMenuItem = paramMenu.findItem(R.id.menu_refresh);
-			searchItem = paramMenu.findItem(R.id.menu_search);
+			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
+			searchItem = menu.findItem(R.id.menu_search);
 			// Search shows only when guests may search or the user is signed in, and only inside
 			// MainActivity.
 			if ((session.isGuestSearchEnabled() || session.isSignedIn())
@@ -741,36 +741,36 @@ public final class ForumAccountFragment extends BaseFragment implements
 				try {
 					searchView.setIconifiedByDefault(true);
 					searchView.setQueryHint(getString(R.string.search_hint));
-					SearchManager localSearchManager = (SearchManager) appContext
+					SearchManager searchManager = (SearchManager) appContext
 							.getSystemService(Context.SEARCH_SERVICE);
 					// Without a search service, the view still works but has no searchable info.
-					if (localSearchManager != null) {
-						SearchableInfo localSearchableInfo = localSearchManager
+					if (searchManager != null) {
+						SearchableInfo searchableInfo = searchManager
 								.getSearchableInfo(getActivity()
 										.getComponentName());
-						searchView.setSearchableInfo(localSearchableInfo);
+						searchView.setSearchableInfo(searchableInfo);
 					}
 					searchView.setOnQueryTextListener(this);
 					searchView.setOnCloseListener(this);
 
-				} catch (Exception localException) {
-					ErrorLogger.log(localException);
+				} catch (Exception e) {
+					ErrorLogger.log(e);
 				}
 				// The icons contrast with the action bar colour. An unparsable colour string
 				// throws and is logged by the outer catch.
 				if (ColorUtils.getForegroundColor(Color
 						.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
-					localMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
+					refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 					searchItem.setIcon(R.drawable.ic_search_white_24dp);
 				} else {
-					localMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);
+					refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
 					searchItem.setIcon(R.drawable.ic_search_black_24dp);
 				}
 			} else {
 				searchItem.setVisible(false);
 			}
-		} catch (Exception localException) {
-			ErrorLogger.log(localException);
+		} catch (Exception e) {
+			ErrorLogger.log(e);
 		}
 	}
 
