@@ -309,12 +309,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 				this.items.add(signInItem);
 			}
 			if (!session.isSignedIn()) {
-				ForumSession forumSession = session;
 				boolean enableRegister = false;
 				// Sign-up is offered only when the config is loaded and signUpEnabled is exactly
 				// "1". A null config or a null flag hides it.
-				if (forumSession.config != null && forumSession.config.signUpEnabled != null
-						&& forumSession.config.signUpEnabled.equals("1")) {
+				if (session.config != null && session.config.signUpEnabled != null
+						&& session.config.signUpEnabled.equals("1")) {
 					enableRegister = true;
 				}
 				if (enableRegister) {
@@ -496,7 +495,6 @@ public final class ForumAccountFragment extends BaseFragment implements
 		@Override
 		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
 			this.items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
-			ForumSession session = ForumAccountFragment.this.session;
 			if (session.config != null && !session.isPeopleRestricted()
 					&& (session.config.guestPeopleEnabled != null && session.config.guestPeopleEnabled.equals("1")
 							|| session.isSignedIn())) {
@@ -506,7 +504,6 @@ public final class ForumAccountFragment extends BaseFragment implements
 				peopleItem.iconResId = (R.drawable.ic_group_grey600_48dp);
 				this.items.add(peopleItem);
 			}
-			session = ForumAccountFragment.this.session;
 			ForumLinkItem statisticsItem = new ForumLinkItem(this);
 			statisticsItem.label = (getString(R.string.statistics));
 			statisticsItem.type = ("STATISTICS");
