@@ -44,7 +44,7 @@ import java.util.List;
  */
 public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext applicationContext;
-	private ForumSession forumData;
+	private ForumSession session;
 	protected long moduleId;
 	private LoadStatisticsTask statisticsTask;
 	private CardViewNative cardView;
@@ -113,9 +113,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				super(card);
 				a(new a_2.d_2() {
 					@Override
-					public final void a(a_2.c_2 cardParent) {
+					public final void a(a_2.c_2 row) {
 						// The only rows this card creates are StatisticsRow, so the cast holds.
-						StatisticsRow itemRow = (StatisticsRow) cardParent;
+						StatisticsRow itemRow = (StatisticsRow) row;
 						Toast.makeText(applicationContext, itemRow.value, Toast.LENGTH_LONG).show();
 					}
 				});
@@ -123,13 +123,13 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View a(c_2 cardParent, View convertView) {
+		public View a(c_2 row, View convertView) {
 
 			TextView t1 = (TextView) convertView.findViewById(R.id.row_label);
 			TextView t2 = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView i = (ImageView) convertView.findViewById(R.id.icon);
 
-			StatisticsRow cell = (StatisticsRow) cardParent;
+			StatisticsRow cell = (StatisticsRow) row;
 
 			// Values over 20 characters show their first 19 plus "...": a 25-character value shows
 			// 22 characters, while a 20-character value shows whole.
@@ -236,7 +236,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Bundle.getLong returns 0 if the argument is missing. Both views come from the activity
 		// and stay hidden until the first load completes.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumData = applicationContext.forumManager.getSession(moduleId);
+		session = applicationContext.forumManager.getSession(moduleId);
 		cardView = (CardViewNative)getActivity().findViewById(R.id.card_statistics_stats);
 		cardView.setVisibility(View.GONE);
 		emptyView = (TextView)getActivity().findViewById(R.id.empty);
@@ -256,10 +256,10 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			MenuItem i = menu.findItem(R.id.menu_refresh);
 
-			int borderColorRgb = Color.parseColor(applicationContext.config.theme.ActionBarBgColor);
+			int actionBarColor = Color.parseColor(applicationContext.config.theme.ActionBarBgColor);
 			// A white foreground picks the white icon and anything else the black one. An
 			// unparseable colour throws, is logged, and leaves the default icon.
-			if (ColorUtils.getForegroundColor(borderColorRgb) == Color.WHITE) {
+			if (ColorUtils.getForegroundColor(actionBarColor) == Color.WHITE) {
 				i.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				i.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -317,7 +317,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			Result<ForumStatistics> result2 = (Result<ForumStatistics>) result;
+			Result<ForumStatistics> statistics = (Result<ForumStatistics>) result;
 
 			// The load can finish after the fragment is detached, when getString and getActivity
 			// are no longer usable.
@@ -325,7 +325,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			{
 				// Each null statistic is skipped, and rows keep this fixed order: threads, posts,
 				// members, active members, online, guests.
-				if (result2 != null && result2.success && result2.data != null)
+				if (statistics != null && statistics.success && statistics.data != null)
 				{
 					// Default-locale grouping, so 1234567 reads as "1,234,567" where the locale
 					// groups with commas.
@@ -333,51 +333,51 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					List<LabelValue> labelValues = new ArrayList<LabelValue>();
 
-					if (result2.data.totalThreads != null)
+					if (statistics.data.totalThreads != null)
 					{
 						LabelValue lv = new LabelValue();
 						lv.label = getString(R.string.total_threads);
-						lv.value = df.format(result2.data.totalThreads);
+						lv.value = df.format(statistics.data.totalThreads);
 						labelValues.add(lv);
 					}
 
-					if (result2.data.totalPosts != null)
+					if (statistics.data.totalPosts != null)
 					{
 						LabelValue lv = new LabelValue();
 						lv.label = getString(R.string.total_posts);
-						lv.value = df.format(result2.data.totalPosts);
+						lv.value = df.format(statistics.data.totalPosts);
 						labelValues.add(lv);
 					}
 
-					if (result2.data.totalMembers != null)
+					if (statistics.data.totalMembers != null)
 					{
 						LabelValue lv = new LabelValue();
 						lv.label = getString(R.string.total_members);
-						lv.value = df.format(result2.data.totalMembers);
+						lv.value = df.format(statistics.data.totalMembers);
 						labelValues.add(lv);
 					}
 
-					if (result2.data.activeMembers != null)
+					if (statistics.data.activeMembers != null)
 					{
 						LabelValue lv = new LabelValue();
 						lv.label = getString(R.string.active_members);
-						lv.value = df.format(result2.data.activeMembers);
+						lv.value = df.format(statistics.data.activeMembers);
 						labelValues.add(lv);
 					}
 
-					if (result2.data.totalOnline != null)
+					if (statistics.data.totalOnline != null)
 					{
 						LabelValue lv = new LabelValue();
 						lv.label = getString(R.string.total_online);
-						lv.value = df.format(result2.data.totalOnline);
+						lv.value = df.format(statistics.data.totalOnline);
 						labelValues.add(lv);
 					}
 
-					if (result2.data.guestOnline != null)
+					if (statistics.data.guestOnline != null)
 					{
 						LabelValue lv = new LabelValue();
 						lv.label = getString(R.string.guest_online);
-						lv.value = df.format(result2.data.guestOnline);
+						lv.value = df.format(statistics.data.guestOnline);
 						labelValues.add(lv);
 					}
 
@@ -412,9 +412,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					// Only a non-empty server message is toasted; a null result shows just the
 					// empty view.
-					if (result2 != null && result2.message != null && result2.message.length() > 0)
+					if (statistics != null && statistics.message != null && statistics.message.length() > 0)
 					{
-						String msg = result2.message;
+						String msg = statistics.message;
 						Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
 						toast.show();
 					}
@@ -454,7 +454,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// The forum config must be loaded before statistics can be requested for this
 				// module.
-				if (forumData.config == null)
+				if (session.config == null)
 				{
 					applicationContext.forumManager.loadConfig(moduleId);
 				}
